@@ -299,6 +299,7 @@ public class PanoramaFragmentSaved extends PanoramaBaseFragment implements Panor
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             adapterSaved.notifyDataSetChanged();
+            layoutEmpty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
             swipeToRefresh.setRefreshing(false);
         }
     }

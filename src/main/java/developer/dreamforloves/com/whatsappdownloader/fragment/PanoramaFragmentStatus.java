@@ -65,6 +65,7 @@ public class PanoramaFragmentStatus extends PanoramaBaseFragment implements Pano
         adapterStatus = new PanoramaCheckAdapter(getContext(), getListFile(status, list), status);
         recyclerViewStatus.setLayoutManager(new PanoramaMyLinearLayoutManager(getActivity()));
         recyclerViewStatus.setAdapter(adapterStatus);
+        layoutEmpty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
         swipeToRefresh.setOnRefreshListener(new refreshListener());
         view.findViewById(R.id.txtBtnOpenWhatsApp).setBackgroundResource(PanoramaUtility.getClickableBG(getActivity()));
         view.findViewById(R.id.txtBtnOpenWhatsApp).setOnClickListener(new openWhatsApp());
@@ -228,6 +229,7 @@ public class PanoramaFragmentStatus extends PanoramaBaseFragment implements Pano
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             adapterStatus.notifyDataSetChanged();
+            layoutEmpty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
             swipeToRefresh.setRefreshing(false);
         }
     }

@@ -45,7 +45,7 @@ public class PanoramaSavedDetails extends PanoramaBaseActivity {
     public static final String EXTRA_LIST_MODEL_STATUS = "model_saved";
     public static final String EXTRA_POSITION = "position";
 
-    public static final String EXTRA_STATUS = "saved";
+    public static final String EXTRA_STATUS = "status";
 
     private ViewPager pagerStatus;
     private ImageView fabDownloadStatus;

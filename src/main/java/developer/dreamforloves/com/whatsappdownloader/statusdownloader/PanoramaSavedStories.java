@@ -101,6 +101,7 @@ public class PanoramaSavedStories extends Activity {
         adapterSaved = new PanoramaSaveAdapter(this, getListFile(status , list), status);
         recyclerViewStatus.setLayoutManager(new PanoramaMyLinearLayoutManager(this));
         recyclerViewStatus.setAdapter(adapterSaved);
+        layoutEmpty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
         swipeToRefresh.setOnRefreshListener(new refreshListener());
         findViewById(R.id.txtBtnOpenWhatsApp).setBackgroundResource(PanoramaUtility.getClickableBG(con));
 
@@ -338,6 +339,7 @@ public class PanoramaSavedStories extends Activity {
             super.onPostExecute(aVoid);
 
             adapterSaved.notifyDataSetChanged();
+            layoutEmpty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
             swipeToRefresh.setRefreshing(false);
 
 
