@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,7 +34,10 @@ public class PanoramaSavedStoriesTest extends PanoramaTestBase {
         write(savedDir(), "newer.jpg", HOUR);
         PanoramaSavedStories screen = Robolectric.buildActivity(PanoramaSavedStories.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerViewStatus);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, list.getAdapter().getItemCount());
+        assertTrue(list.getHeight() > 0);
+        assertEquals(3, list.getChildCount());
         assertNotNull(screen.findViewById(R.id.adView));
         assertEquals(View.VISIBLE, row(list, 1, R.id.imgVideo).getVisibility());
 
@@ -61,6 +65,9 @@ public class PanoramaSavedStoriesTest extends PanoramaTestBase {
     @Test
     public void emptyFolderShowsTheEmptyView() {
         PanoramaSavedStories screen = Robolectric.buildActivity(PanoramaSavedStories.class).setup().get();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutEmpty).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        View empty = screen.findViewById(R.id.layoutEmpty);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertTrue(empty.getHeight() > 0);
     }
 }
