@@ -21,6 +21,7 @@ import developer.dreamforloves.com.whatsappdownloader.fragment.PanoramaFragmentS
 import developer.dreamforloves.com.whatsappdownloader.fragment.PanoramaFragmentStatus;
 import developer.dreamforloves.com.whatsappdownloader.model.PanoramaModelStatus;
 import developer.dreamforloves.com.whatsappdownloader.utility.PanoramaPrefManager;
+import developer.dreamforloves.com.whatsappdownloader.utility.PanoramaUtility;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,13 +85,14 @@ public class PanoramaMainActivityTest extends PanoramaTestBase {
 
     /**
      * Copies the -Dstatuses folder, or writes two images and a video, into the status folder,
-     * the first file newest; returns the names newest first.
+     * the first file newest; returns the names the app lists (images and videos), newest first.
      */
     private static String[] copyStatuses() throws Exception {
         String folder = System.getProperty("statuses");
         File[] files = folder == null ? null : new File(folder).listFiles();
         String[] names = files == null ? new String[]{"first.jpg", "second.mp4", "third.png"} : new String[files.length];
         if (files != null) Arrays.sort(files);
+        ArrayList<String> listed = new ArrayList<>();
         for (int i = 0; i < names.length; i++) {
             if (files == null) {
                 write(statusDir(), names[i], i * HOUR);
@@ -99,8 +101,9 @@ public class PanoramaMainActivityTest extends PanoramaTestBase {
                 FileUtils.copyFileToDirectory(files[i], statusDir());
                 new File(statusDir(), names[i]).setLastModified(System.currentTimeMillis() - i * HOUR);
             }
+            if (PanoramaUtility.isImageFile(names[i]) || PanoramaUtility.isVideoFile(names[i])) listed.add(names[i]);
         }
-        return names;
+        return listed.toArray(new String[0]);
     }
 
     private static Fragment page(PanoramaMainActivity activity, Class<?> type) {
