@@ -198,7 +198,7 @@ public class PanoramaSavedDetails extends PanoramaBaseActivity {
                 }
             });
 
-        }catch (ArrayIndexOutOfBoundsException e){
+        }catch (IndexOutOfBoundsException e){
             e.printStackTrace();
             showToast("Something went wrong try again");
             finish();

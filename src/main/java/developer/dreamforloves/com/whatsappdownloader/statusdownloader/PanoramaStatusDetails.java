@@ -209,7 +209,7 @@ public class PanoramaStatusDetails extends PanoramaBaseActivity
                 }
             });
 
-        } catch (ArrayIndexOutOfBoundsException e)
+        } catch (IndexOutOfBoundsException e)
         {
             e.printStackTrace();
             showToast("Something went wrong try again");

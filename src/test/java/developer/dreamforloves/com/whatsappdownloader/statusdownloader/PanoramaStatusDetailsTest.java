@@ -18,6 +18,7 @@ import android.widget.VideoView;
 import developer.dreamforloves.com.whatsappdownloader.PanoramaTestBase;
 import developer.dreamforloves.com.whatsappdownloader.R;
 import developer.dreamforloves.com.whatsappdownloader.custom.PanoramaSpotsDialog;
+import developer.dreamforloves.com.whatsappdownloader.model.PanoramaModelSaved;
 import developer.dreamforloves.com.whatsappdownloader.model.PanoramaModelStatus;
 import developer.dreamforloves.com.whatsappdownloader.utility.PanoramaRotateDownTransformer;
 import developer.dreamforloves.com.whatsappdownloader.utility.PanoramaUtility;
@@ -124,6 +125,17 @@ public class PanoramaStatusDetailsTest extends PanoramaTestBase {
             }
         });
         assertFalse(new File(savedDir(), "gone.jpg").exists());
+    }
+
+    @Test
+    public void viewersOpenedOutsideTheListToastAndFinish() throws Exception {
+        Intent intent = intent(write(statusDir(), "a.jpg", 0)).putExtra(PanoramaStatusDetails.EXTRA_POSITION, 1);
+        assertTrue(Robolectric.buildActivity(PanoramaStatusDetails.class, intent).setup().get().isFinishing());
+        assertEquals("Something went wrong try again", ShadowToast.getTextOfLatestToast());
+
+        ArrayList<PanoramaModelSaved> saved = new ArrayList<>();
+        intent = new Intent().putExtra(PanoramaSavedDetails.EXTRA_LIST_MODEL_STATUS, saved).putExtra(PanoramaSavedDetails.EXTRA_POSITION, 0);
+        assertTrue(Robolectric.buildActivity(PanoramaSavedDetails.class, intent).setup().get().isFinishing());
     }
 
     private static Intent intent(File status) {
