@@ -84,7 +84,7 @@ public final class PanoramaUtility {
                 }
             }, 1000);
 
-            Uri fileToShare = Uri.parse(file.filePath);
+            Uri fileToShare = Uri.fromFile(new File(file.filePath));
             Intent whatsappIntent = new Intent();
             whatsappIntent.setAction(android.content.Intent.ACTION_SEND);
             whatsappIntent.setPackage("com.whatsapp");
@@ -123,7 +123,7 @@ public final class PanoramaUtility {
                 }
             }, 1000);
 
-            Uri fileToShare = Uri.parse(file.filePath);
+            Uri fileToShare = Uri.fromFile(new File(file.filePath));
             Intent whatsappIntent = new Intent();
             whatsappIntent.setAction(android.content.Intent.ACTION_SEND);
             whatsappIntent.setPackage("com.whatsapp");

@@ -85,6 +85,9 @@ public class PanoramaFragmentSavedTest extends PanoramaTestBase {
         File video = write(savedDir(), "b.mp4", HOUR);
         write(savedDir(), "a.jpg", 0);
         showSavedPage(2);
+        row(list, 1, R.id.txtBtnShare).performClick();
+        assertEquals(Uri.fromFile(video), shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         row(list, 1, 0).performClick();
 
         PanoramaSavedDetails viewer = Robolectric.buildActivity(PanoramaSavedDetails.class,

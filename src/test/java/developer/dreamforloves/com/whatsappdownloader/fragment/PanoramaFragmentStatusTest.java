@@ -101,7 +101,7 @@ public class PanoramaFragmentStatusTest extends PanoramaTestBase {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.whatsapp", sent.getPackage());
         assertEquals("video/*", sent.getType());
-        assertEquals(Uri.parse(status.getPath()), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(status), sent.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     private static String names(PanoramaFragmentStatus page) {
