@@ -72,15 +72,15 @@ public class PanoramaFragmentSaved extends PanoramaBaseFragment implements Panor
 
     /**
      * Clears the caller's list, refills it in place and returns that same list, so an adapter
-     * holding it sees the new contents. With status 5, only files modified in the last 24 hours
-     * are kept, and those whose name also appears in the saved folder are removed. Any other
-     * status takes every file in the folder.
+     * holding it sees the new contents. With status 5, only files of the WhatsApp status folder
+     * modified in the last 24 hours are kept, and those whose name also appears in the saved
+     * folder are removed. Any other status takes every file in the saved folder.
      */
     public static ArrayList<PanoramaModelSaved> getListFile(int status, ArrayList<PanoramaModelSaved> list) {
         list.clear();
 
-        fileDirecoty = getSavedDir();
-        if (fileDirecoty.exists() && fileDirecoty.isDirectory()) {
+        fileDirecoty = status == 5 ? getWhatsappStatusDir() : getSavedDir();
+        if (fileDirecoty != null && fileDirecoty.exists() && fileDirecoty.isDirectory()) {
             ArrayList<File> listFilesArray = new ArrayList<>();
             if (status == 5) {
                 final long currentMillis = System.currentTimeMillis();
@@ -93,7 +93,10 @@ public class PanoramaFragmentSaved extends PanoramaBaseFragment implements Panor
                     }
                 })));
 
-                File[] savedFiles = getSavedDir().listFiles();
+                File savedDir = getSavedDir();
+                File[] savedFiles = savedDir != null ? savedDir.listFiles() : null;
+                // A saved folder that can't be made or listed has nothing to skip.
+                if (savedFiles == null) savedFiles = new File[0];
                 ArrayList<File> equalFile = new ArrayList<>();
                 for (File fileLastModi : listModiAsList)
                     for (File fileSaved : savedFiles)
@@ -103,7 +106,9 @@ public class PanoramaFragmentSaved extends PanoramaBaseFragment implements Panor
                 listModiAsList.removeAll(equalFile);
                 listFilesArray.addAll(listModiAsList);
             } else {
-                listFilesArray.addAll(Arrays.asList(fileDirecoty.listFiles()));
+                File[] savedFiles = fileDirecoty.listFiles();
+                // A saved folder that can't be listed adds nothing.
+                if (savedFiles != null) listFilesArray.addAll(Arrays.asList(savedFiles));
             }
 
             // Newest first: the last-modified time is sorted in descending order.

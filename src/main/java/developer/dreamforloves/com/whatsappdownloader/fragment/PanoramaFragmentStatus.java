@@ -122,7 +122,10 @@ public class PanoramaFragmentStatus extends PanoramaBaseFragment implements Pano
 
                 // Removes statuses whose file name already exists in the saved folder, so only
                 // not-yet-saved statuses are listed.
-                File[] savedFiles = getSavedDir().listFiles();
+                File savedDir = getSavedDir();
+                File[] savedFiles = savedDir != null ? savedDir.listFiles() : null;
+                // A saved folder that can't be made or listed has nothing to skip.
+                if (savedFiles == null) savedFiles = new File[0];
                 ArrayList<File> equalFile = new ArrayList<>();
                 for (File fileLastModi : listModiAsList)
                     for (File fileSaved : savedFiles)

@@ -147,7 +147,7 @@ public class PanoramaSavedStories extends Activity {
     public static ArrayList<PanoramaModelSaved> getListFile(int status, ArrayList<PanoramaModelSaved> list) {
         list.clear();
 
-        fileDirecoty = getSavedDir();
+        fileDirecoty = status == 5 ? getWhatsappStatusDir() : getSavedDir();
 
 
         if (fileDirecoty != null && fileDirecoty.exists() && fileDirecoty.isDirectory()) {
@@ -157,7 +157,10 @@ public class PanoramaSavedStories extends Activity {
                 ArrayList<File> listModiAsList = new ArrayList<>(Arrays.asList(fileDirecoty.listFiles(new RecentFileFilter(System.currentTimeMillis()))));
                 // keeps files modified within the last 24 hours
 
-                File[] savedFiles = getSavedDir().listFiles();
+                File savedDir = getSavedDir();
+                File[] savedFiles = savedDir != null ? savedDir.listFiles() : null;
+                // A saved folder that can't be made or listed has nothing to skip.
+                if (savedFiles == null) savedFiles = new File[0];
 
                 ArrayList<File> equalFile = new ArrayList<>();
 
@@ -176,7 +179,9 @@ public class PanoramaSavedStories extends Activity {
                 listFilesArray.addAll(listModiAsList);
 
             } else {
-                listFilesArray.addAll(Arrays.asList(fileDirecoty.listFiles()));
+                File[] savedFiles = fileDirecoty.listFiles();
+                // A saved folder that can't be listed adds nothing.
+                if (savedFiles != null) listFilesArray.addAll(Arrays.asList(savedFiles));
             }
 
             // Sorts newest first by last-modified time.

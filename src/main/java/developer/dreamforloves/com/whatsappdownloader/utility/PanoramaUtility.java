@@ -269,7 +269,10 @@ public final class PanoramaUtility {
                     }
                 };
                 ArrayList<File> listFileModifiedDate = new ArrayList<>(Arrays.asList(fileDirecoty.listFiles(filterFileByModifiedDate)));
-                File[] savedFiles = getSavedDir().listFiles();
+                File savedDir = getSavedDir();
+                File[] savedFiles = savedDir != null ? savedDir.listFiles() : null;
+                // A saved folder that can't be made or listed has nothing to skip.
+                if (savedFiles == null) savedFiles = new File[0];
 
                 // skip statuses that are already saved
                 ArrayList<File> equalFile = new ArrayList<>();
@@ -285,7 +288,9 @@ public final class PanoramaUtility {
                 listFile.addAll(listFileModifiedDate);
 
             } else {
-                listFile.addAll(Arrays.asList(fileDirecoty.listFiles()));
+                File[] savedFiles = fileDirecoty.listFiles();
+                // A saved folder that can't be listed adds nothing.
+                if (savedFiles != null) listFile.addAll(Arrays.asList(savedFiles));
             }
 
             // Sorts by modification time, newest first.
@@ -332,7 +337,10 @@ public final class PanoramaUtility {
                     }
                 };
                 ArrayList<File> listFileModifiedDate = new ArrayList<>(Arrays.asList(fileDirecoty.listFiles(filterFileByModifiedDate)));
-                File[] savedFiles = getSavedDir().listFiles();
+                File savedDir = getSavedDir();
+                File[] savedFiles = savedDir != null ? savedDir.listFiles() : null;
+                // A saved folder that can't be made or listed has nothing to skip.
+                if (savedFiles == null) savedFiles = new File[0];
 
                 // skip statuses that are already saved
                 ArrayList<File> equalFile = new ArrayList<>();
@@ -345,7 +353,9 @@ public final class PanoramaUtility {
                 listFile.addAll(listFileModifiedDate);
 
             } else {
-                listFile.addAll(Arrays.asList(fileDirecoty.listFiles()));
+                File[] savedFiles = fileDirecoty.listFiles();
+                // A saved folder that can't be listed adds nothing.
+                if (savedFiles != null) listFile.addAll(Arrays.asList(savedFiles));
             }
 
             Collections.sort(listFile, LastModifiedFileComparator.LASTMODIFIED_REVERSE);

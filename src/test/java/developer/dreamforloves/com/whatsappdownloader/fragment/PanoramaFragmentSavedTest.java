@@ -16,10 +16,14 @@ import android.widget.ImageView;
 import developer.dreamforloves.com.whatsappdownloader.PanoramaTestBase;
 import developer.dreamforloves.com.whatsappdownloader.R;
 import developer.dreamforloves.com.whatsappdownloader.adapter.PanoramaSaveAdapter;
+import developer.dreamforloves.com.whatsappdownloader.model.PanoramaModelSaved;
 import developer.dreamforloves.com.whatsappdownloader.statusdownloader.PanoramaMainActivity;
 import developer.dreamforloves.com.whatsappdownloader.statusdownloader.PanoramaSavedDetails;
+import developer.dreamforloves.com.whatsappdownloader.statusdownloader.PanoramaSavedStories;
+import developer.dreamforloves.com.whatsappdownloader.utility.PanoramaUtility;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -66,6 +70,19 @@ public class PanoramaFragmentSavedTest extends PanoramaTestBase {
         pull((SwipeRefreshLayout) page.findViewById(R.id.swipeToRefresh));
         awaitCount(list, 0);
         assertEquals(View.VISIBLE, page.findViewById(R.id.layoutEmpty).getVisibility());
+    }
+
+    @Test
+    public void statusFiveListsRecentStatusesThatAreNotSaved() throws Exception {
+        write(statusDir(), "new.jpg", 0);
+        write(statusDir(), "old.jpg", 25 * HOUR);
+        write(statusDir(), "kept.jpg", 0);
+        write(savedDir(), "kept.jpg", 0);
+        ArrayList<PanoramaModelSaved> statuses = new ArrayList<>();
+        assertEquals(1, PanoramaFragmentSaved.getListFile(PanoramaUtility.STATUS_WHATSAPP, statuses).size());
+        assertEquals("new.jpg", statuses.get(0).fileName);
+        assertEquals(1, PanoramaSavedStories.getListFile(PanoramaUtility.STATUS_WHATSAPP, statuses).size());
+        assertEquals("new.jpg", statuses.get(0).fileName);
     }
 
     @Test

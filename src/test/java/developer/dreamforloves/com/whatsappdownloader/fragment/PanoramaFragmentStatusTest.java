@@ -1,12 +1,14 @@
 package developer.dreamforloves.com.whatsappdownloader.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -64,6 +66,13 @@ public class PanoramaFragmentStatusTest extends PanoramaTestBase {
         pull((SwipeRefreshLayout) page.getView().findViewById(R.id.swipeToRefresh));
         awaitCount(list, 2);
         assertEquals("[b.mp4, c.png]", names(page));
+    }
+
+    @Test
+    public void listsStatusesWhenTheSavedFolderCannotBeMade() throws Exception {
+        write(statusDir(), "a.jpg", 0);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Pictures").createNewFile());
+        assertEquals("[a.jpg]", names(start()));
     }
 
     @Test

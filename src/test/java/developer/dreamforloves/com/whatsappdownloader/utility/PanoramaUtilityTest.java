@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Environment;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 
 import developer.dreamforloves.com.whatsappdownloader.PanoramaTestBase;
 import developer.dreamforloves.com.whatsappdownloader.R;
+import developer.dreamforloves.com.whatsappdownloader.model.PanoramaModelSaved;
 import developer.dreamforloves.com.whatsappdownloader.model.PanoramaModelStatus;
 
 import java.io.File;
@@ -45,6 +47,18 @@ public class PanoramaUtilityTest extends PanoramaTestBase {
         PanoramaUtility.getListFile(PanoramaUtility.STATUS_SAVED, list);
         assertEquals(1, list.size());
         assertEquals("saved.jpg", list.get(0).fileName);
+    }
+
+    @Test
+    public void listFileKeepsStatusesWhenTheSavedFolderCannotBeMade() throws Exception {
+        write(statusDir(), "a.jpg", 0);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Pictures").createNewFile());
+        ArrayList<PanoramaModelStatus> statuses = new ArrayList<>();
+        PanoramaUtility.getListFile(PanoramaUtility.STATUS_WHATSAPP, statuses);
+        assertEquals(1, statuses.size());
+        ArrayList<PanoramaModelSaved> saved = new ArrayList<>();
+        PanoramaUtility.getListFile1(PanoramaUtility.STATUS_WHATSAPP, saved);
+        assertEquals(1, saved.size());
     }
 
     @Test
