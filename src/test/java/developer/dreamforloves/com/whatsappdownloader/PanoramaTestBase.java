@@ -15,10 +15,14 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 import javax.imageio.ImageIO;
 
 import org.junit.Before;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Writes status and saved files into the device's external storage and waits for the work that
@@ -73,6 +77,20 @@ public abstract class PanoramaTestBase {
             Thread.sleep(25);
         }
         throw new AssertionError("condition not met in time");
+    }
+
+    /**
+     * Holds the background work of the AsyncTasks started from now on, for the test to run.
+     */
+    public static List<Runnable> holdBackgroundWork() {
+        final List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable work) {
+                held.add(work);
+            }
+        });
+        return held;
     }
 
     public static void awaitCount(final RecyclerView list, final int count) throws Exception {

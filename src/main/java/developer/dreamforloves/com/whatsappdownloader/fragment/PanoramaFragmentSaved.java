@@ -248,7 +248,8 @@ public class PanoramaFragmentSaved extends PanoramaBaseFragment implements Panor
     private void getFileList() {
 
         // The list is emptied and the adapter notified before the background load. The adapter
-        // then shows nothing stale while getRefresh refills the same list object.
+        // then shows nothing stale until getRefresh refills the same list object on the main
+        // thread.
         layoutEmpty.setVisibility(View.GONE);
         swipeToRefresh.setRefreshing(true);
 
@@ -278,19 +279,22 @@ public class PanoramaFragmentSaved extends PanoramaBaseFragment implements Panor
     }
 
     /**
-     * Loads the list off the main thread. For status 5 it also flags entries whose file name
-     * already exists in the saved folder. Exceptions are only logged, and onPostExecute still
-     * runs, so the spinner always stops.
+     * Loads the list off the main thread into its own list, which onPostExecute copies into the
+     * adapter's. For status 5 it also flags entries whose file name already exists in the saved
+     * folder. Exceptions are only logged, and onPostExecute still runs, so the spinner always
+     * stops.
      */
     class getRefresh extends AsyncTask<Void, Void, Void> {
+        private final ArrayList<PanoramaModelSaved> loaded = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... voids) {
             try {
 
 
-                PanoramaUtility.getListFile1(status, list);
+                PanoramaUtility.getListFile1(status, loaded);
                 if (status == 5)
-                    for (PanoramaModelSaved modelStatus : list) {
+                    for (PanoramaModelSaved modelStatus : loaded) {
                         if (PanoramaUtility.isFileExistInSavedDire(new File(modelStatus.filePath).getName()))
                             modelStatus.isDownloaded = true;
                     }
@@ -303,6 +307,8 @@ public class PanoramaFragmentSaved extends PanoramaBaseFragment implements Panor
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            list.clear();
+            list.addAll(loaded);
             adapterSaved.notifyDataSetChanged();
             layoutEmpty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
             swipeToRefresh.setRefreshing(false);

@@ -210,14 +210,16 @@ public class PanoramaFragmentStatus extends PanoramaBaseFragment implements Pano
 
     class getRefresh extends AsyncTask<Void, Void, Void> {
 
+        private final ArrayList<PanoramaModelStatus> loaded = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                // Refills the shared list off the main thread. onPostExecute then notifies the
-                // adapter and stops the spinner, even if an exception was logged here.
-                getListFile(status, list);
+                // Fills this task's own list off the main thread. onPostExecute then hands it to
+                // the adapter's list and stops the spinner, even if an exception was logged here.
+                getListFile(status, loaded);
                 if (status == 5)
-                    for (PanoramaModelStatus modelStatus : list) {
+                    for (PanoramaModelStatus modelStatus : loaded) {
                         if (PanoramaUtility.isFileExistInSavedDire(
                                 new File(modelStatus.filePath).getName()))
                             modelStatus.isDownloaded = true;
@@ -231,6 +233,8 @@ public class PanoramaFragmentStatus extends PanoramaBaseFragment implements Pano
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            list.clear();
+            list.addAll(loaded);
             adapterStatus.notifyDataSetChanged();
             layoutEmpty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
             swipeToRefresh.setRefreshing(false);

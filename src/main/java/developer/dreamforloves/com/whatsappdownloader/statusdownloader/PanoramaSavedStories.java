@@ -309,11 +309,12 @@ public class PanoramaSavedStories extends Activity {
     }
 
     /**
-     * Refills the shared list off the main thread. The adapter is notified only in onPostExecute,
-     * on the main thread.
+     * Loads the files off the main thread into its own list. onPostExecute copies them into the
+     * shared list and notifies the adapter, on the main thread.
      */
     class getRefresh extends AsyncTask<Void, Void, Void> {
 
+        private final ArrayList<PanoramaModelSaved> loaded = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -321,10 +322,10 @@ public class PanoramaSavedStories extends Activity {
             try {
 
 
-                PanoramaUtility.getListFile1(status, list);
+                PanoramaUtility.getListFile1(status, loaded);
 
                 if (status == 5) {
-                    for (PanoramaModelSaved modelStatus : list) {
+                    for (PanoramaModelSaved modelStatus : loaded) {
 
                         if (PanoramaUtility.isFileExistInSavedDire(new File(modelStatus.filePath).getName())) {
                             modelStatus.isDownloaded = true;
@@ -343,6 +344,8 @@ public class PanoramaSavedStories extends Activity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
+            list.clear();
+            list.addAll(loaded);
             adapterSaved.notifyDataSetChanged();
             layoutEmpty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
             swipeToRefresh.setRefreshing(false);

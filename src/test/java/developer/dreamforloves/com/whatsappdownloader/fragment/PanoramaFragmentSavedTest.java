@@ -24,6 +24,7 @@ import developer.dreamforloves.com.whatsappdownloader.utility.PanoramaUtility;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -70,6 +71,15 @@ public class PanoramaFragmentSavedTest extends PanoramaTestBase {
         pull((SwipeRefreshLayout) page.findViewById(R.id.swipeToRefresh));
         awaitCount(list, 0);
         assertEquals(View.VISIBLE, page.findViewById(R.id.layoutEmpty).getVisibility());
+
+        write(savedDir(), "new.jpg", 0);
+        List<Runnable> background = holdBackgroundWork();
+        pull((SwipeRefreshLayout) page.findViewById(R.id.swipeToRefresh));
+        background.get(0).run();
+        assertEquals(0, list.getAdapter().getItemCount());
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, page.findViewById(R.id.layoutEmpty).getVisibility());
     }
 
     @Test

@@ -22,6 +22,7 @@ import developer.dreamforloves.com.whatsappdownloader.utility.PanoramaUtility;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,9 +64,14 @@ public class PanoramaFragmentStatusTest extends PanoramaTestBase {
         assertEquals(View.GONE, page.getView().findViewById(R.id.layoutEmpty).getVisibility());
 
         PanoramaUtility.copyFileInSavedDir(new File(statusDir(), "a.jpg").getPath());
+        List<Runnable> background = holdBackgroundWork();
         pull((SwipeRefreshLayout) page.getView().findViewById(R.id.swipeToRefresh));
-        awaitCount(list, 2);
         assertEquals("[b.mp4, c.png]", names(page));
+        write(statusDir(), "d.jpg", 0);
+        background.get(0).run();
+        assertEquals("[b.mp4, c.png]", names(page));
+        ShadowLooper.idleMainLooper();
+        assertEquals("[d.jpg, b.mp4, c.png]", names(page));
     }
 
     @Test

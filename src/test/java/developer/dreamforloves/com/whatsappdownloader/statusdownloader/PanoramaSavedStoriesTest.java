@@ -51,8 +51,12 @@ public class PanoramaSavedStoriesTest extends PanoramaTestBase {
         assertEquals(R.drawable.ic_menu_delete, shadowOf(delete.getDrawable()).getCreatedFromResId());
 
         write(savedDir(), "newest.jpg", 0);
+        List<Runnable> background = holdBackgroundWork();
         pull((SwipeRefreshLayout) screen.findViewById(R.id.swipeToRefresh));
-        awaitCount(list, 3);
+        background.get(0).run();
+        assertEquals(0, list.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, list.getAdapter().getItemCount());
         row(list, 0, 0).performClick();
         List<?> opened = (List<?>) shadowOf(screen).getNextStartedActivity()
                 .getSerializableExtra(PanoramaSavedDetails.EXTRA_LIST_MODEL_STATUS);
