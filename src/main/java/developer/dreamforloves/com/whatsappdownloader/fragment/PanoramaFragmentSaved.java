@@ -35,7 +35,7 @@ public class PanoramaFragmentSaved extends PanoramaBaseFragment implements Panor
     /**
      * Static, so every instance shares it, and each getListFile call overwrites it.
      */
-    static File fileDirecoty;
+    static File fileDirectory;
     /**
      * Static and shared across instances. It holds the item from the most recently created menu
      * and stays null until a menu is inflated.
@@ -79,12 +79,12 @@ public class PanoramaFragmentSaved extends PanoramaBaseFragment implements Panor
     public static ArrayList<PanoramaModelSaved> getListFile(int status, ArrayList<PanoramaModelSaved> list) {
         list.clear();
 
-        fileDirecoty = status == 5 ? getWhatsappStatusDir() : getSavedDir();
-        if (fileDirecoty != null && fileDirecoty.exists() && fileDirecoty.isDirectory()) {
+        fileDirectory = status == 5 ? getWhatsappStatusDir() : getSavedDir();
+        if (fileDirectory != null && fileDirectory.exists() && fileDirectory.isDirectory()) {
             ArrayList<File> listFilesArray = new ArrayList<>();
             if (status == 5) {
                 final long currentMillis = System.currentTimeMillis();
-                ArrayList<File> listModiAsList = new ArrayList<>(Arrays.asList(fileDirecoty.listFiles(new FileFilter() {
+                ArrayList<File> listModiAsList = new ArrayList<>(Arrays.asList(fileDirectory.listFiles(new FileFilter() {
                     @Override
                     public boolean accept(File pathname) {
                         // 1000L * 60 * 60 * 24 = 86,400,000 ms, one day. The L makes the whole
@@ -106,7 +106,7 @@ public class PanoramaFragmentSaved extends PanoramaBaseFragment implements Panor
                 listModiAsList.removeAll(equalFile);
                 listFilesArray.addAll(listModiAsList);
             } else {
-                File[] savedFiles = fileDirecoty.listFiles();
+                File[] savedFiles = fileDirectory.listFiles();
                 // A saved folder that can't be listed adds nothing.
                 if (savedFiles != null) listFilesArray.addAll(Arrays.asList(savedFiles));
             }
@@ -295,7 +295,7 @@ public class PanoramaFragmentSaved extends PanoramaBaseFragment implements Panor
                 PanoramaUtility.getListFile1(status, loaded);
                 if (status == 5)
                     for (PanoramaModelSaved modelStatus : loaded) {
-                        if (PanoramaUtility.isFileExistInSavedDire(new File(modelStatus.filePath).getName()))
+                        if (PanoramaUtility.isFileExistInSavedDir(new File(modelStatus.filePath).getName()))
                             modelStatus.isDownloaded = true;
                     }
             } catch (Exception e) {

@@ -30,7 +30,7 @@ import org.apache.commons.io.comparator.LastModifiedFileComparator;
 public class PanoramaFragmentStatus extends PanoramaBaseFragment implements PanoramaFragmentInterface {
 
     public static String EXTRA_STATUS = "status_a";
-    static File fileDirecoty;
+    static File fileDirectory;
     ArrayList<PanoramaModelStatus> list = new ArrayList<>();
     MenuItem menuDelete;
     private int status;
@@ -99,19 +99,19 @@ public class PanoramaFragmentStatus extends PanoramaBaseFragment implements Pano
         list.clear();
         if (status == 5)
             try {
-                fileDirecoty = getWhatsappStatusDir();
+                fileDirectory = getWhatsappStatusDir();
             } catch (Exception e) {
                 e.printStackTrace();
                 // Returns null rather than the list if resolving the status folder throws.
                 return null;
             }
 
-        if (fileDirecoty.exists() && fileDirecoty.isDirectory()) {
+        if (fileDirectory.exists() && fileDirectory.isDirectory()) {
 
             ArrayList<File> listFilesArray = new ArrayList<>();
             if (status == 5) {
                 final long currentMillis = System.currentTimeMillis();
-                ArrayList<File> listModiAsList = new ArrayList<>(Arrays.asList(fileDirecoty.listFiles(new FileFilter() {
+                ArrayList<File> listModiAsList = new ArrayList<>(Arrays.asList(fileDirectory.listFiles(new FileFilter() {
                     @Override
                     public boolean accept(File pathname) {
                         // Keeps only files modified within the last 86,400,000 ms (24 hours) of
@@ -220,7 +220,7 @@ public class PanoramaFragmentStatus extends PanoramaBaseFragment implements Pano
                 getListFile(status, loaded);
                 if (status == 5)
                     for (PanoramaModelStatus modelStatus : loaded) {
-                        if (PanoramaUtility.isFileExistInSavedDire(
+                        if (PanoramaUtility.isFileExistInSavedDir(
                                 new File(modelStatus.filePath).getName()))
                             modelStatus.isDownloaded = true;
                     }

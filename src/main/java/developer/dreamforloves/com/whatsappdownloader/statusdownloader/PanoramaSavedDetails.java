@@ -214,7 +214,7 @@ public class PanoramaSavedDetails extends PanoramaBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Resets the shared ad counter when this screen is destroyed.
-        PanoramaUtility.interstialAdsCounter = 0;
+        PanoramaUtility.interstitialAdsCounter = 0;
     }
 
     @Override
@@ -271,7 +271,7 @@ public class PanoramaSavedDetails extends PanoramaBaseActivity {
         Log.d("myFilName",modelStatus.toString());
         // A file with the same name in the saved directory counts as already downloaded, and
         // nothing is copied.
-        if (PanoramaUtility.isFileExistInSavedDire(modelStatus.fileName)){
+        if (PanoramaUtility.isFileExistInSavedDir(modelStatus.fileName)){
             PanoramaUtility.showToast(getApplicationContext(), "Already downloaded");
         }else {
             new AsyncTask<Void, Void, Boolean>() {

@@ -44,7 +44,7 @@ public class PanoramaSavedStories extends Activity {
     private static String BASE_TYPE_VIDEO = "video";
     public static String EXTRA_STATUS = "status_a";
 
-    static File fileDirecoty;
+    static File fileDirectory;
 
     ArrayList<PanoramaModelSaved> list = new ArrayList<>();
 
@@ -68,7 +68,7 @@ public class PanoramaSavedStories extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.panorama_status_saved_stories);
-        showbanner();
+        showBanner();
         con = this;
         back = (ImageView) findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
@@ -111,7 +111,7 @@ public class PanoramaSavedStories extends Activity {
     /**
      * The emulator is registered as a test device, so banner requests from it get test ads.
      */
-    private void showbanner(){
+    private void showBanner(){
         mAdView=(AdView) findViewById(R.id.adView);
         AdRequest adRequest=new AdRequest.Builder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
@@ -147,14 +147,14 @@ public class PanoramaSavedStories extends Activity {
     public static ArrayList<PanoramaModelSaved> getListFile(int status, ArrayList<PanoramaModelSaved> list) {
         list.clear();
 
-        fileDirecoty = status == 5 ? getWhatsappStatusDir() : getSavedDir();
+        fileDirectory = status == 5 ? getWhatsappStatusDir() : getSavedDir();
 
 
-        if (fileDirecoty != null && fileDirecoty.exists() && fileDirecoty.isDirectory()) {
+        if (fileDirectory != null && fileDirectory.exists() && fileDirectory.isDirectory()) {
             ArrayList<File> listFilesArray = new ArrayList<>();
 
             if (status == 5) {
-                ArrayList<File> listModiAsList = new ArrayList<>(Arrays.asList(fileDirecoty.listFiles(new RecentFileFilter(System.currentTimeMillis()))));
+                ArrayList<File> listModiAsList = new ArrayList<>(Arrays.asList(fileDirectory.listFiles(new RecentFileFilter(System.currentTimeMillis()))));
                 // keeps files modified within the last 24 hours
 
                 File savedDir = getSavedDir();
@@ -179,7 +179,7 @@ public class PanoramaSavedStories extends Activity {
                 listFilesArray.addAll(listModiAsList);
 
             } else {
-                File[] savedFiles = fileDirecoty.listFiles();
+                File[] savedFiles = fileDirectory.listFiles();
                 // A saved folder that can't be listed adds nothing.
                 if (savedFiles != null) listFilesArray.addAll(Arrays.asList(savedFiles));
             }
@@ -327,7 +327,7 @@ public class PanoramaSavedStories extends Activity {
                 if (status == 5) {
                     for (PanoramaModelSaved modelStatus : loaded) {
 
-                        if (PanoramaUtility.isFileExistInSavedDire(new File(modelStatus.filePath).getName())) {
+                        if (PanoramaUtility.isFileExistInSavedDir(new File(modelStatus.filePath).getName())) {
                             modelStatus.isDownloaded = true;
                         }
                     }

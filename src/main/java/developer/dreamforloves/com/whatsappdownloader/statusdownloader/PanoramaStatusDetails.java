@@ -244,7 +244,7 @@ public class PanoramaStatusDetails extends PanoramaBaseActivity
     protected void onDestroy() {
         super.onDestroy();
         // Leaving this screen resets the shared interstitial counter to zero.
-        PanoramaUtility.interstialAdsCounter = 0;
+        PanoramaUtility.interstitialAdsCounter = 0;
     }
 
     @Override
@@ -298,7 +298,7 @@ public class PanoramaStatusDetails extends PanoramaBaseActivity
         Log.d("myFilName", modelStatus.toString());
         // Matching is by file name only. A saved file with the same name counts as already
         // downloaded, and no copy is made.
-        if (PanoramaUtility.isFileExistInSavedDire(modelStatus.fileName)) {
+        if (PanoramaUtility.isFileExistInSavedDir(modelStatus.fileName)) {
             PanoramaUtility.showToast(getApplicationContext(), "Already downloaded");
             return;
         }

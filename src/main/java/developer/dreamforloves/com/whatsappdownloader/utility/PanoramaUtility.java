@@ -50,8 +50,8 @@ public final class PanoramaUtility {
     /**
      * Overwritten on every getListFile or getListFile1 call.
      */
-    static File fileDirecoty = null;
-    public static int interstialAdsCounter = 0;
+    static File fileDirectory = null;
+    public static int interstitialAdsCounter = 0;
     private static boolean isShareClicked = false;
     static InterstitialAd mInterstitialAd = null;
 
@@ -180,7 +180,7 @@ public final class PanoramaUtility {
     /**
      * fileName is resolved inside the saved folder. Any exception reads as the file not existing.
      */
-    public static boolean isFileExistInSavedDire(String fileName) {
+    public static boolean isFileExistInSavedDir(String fileName) {
         boolean isFileExist = false;
         try {
             File myFile = new File(getSavedDir() + File.separator + fileName);
@@ -242,17 +242,17 @@ public final class PanoramaUtility {
 
         if (status == STATUS_WHATSAPP) {
             try {
-                fileDirecoty = getWhatsappStatusDir();
+                fileDirectory = getWhatsappStatusDir();
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
             }
         } else {
-            fileDirecoty = getSavedDir();
+            fileDirectory = getSavedDir();
         }
 
         // A missing or non-directory source leaves the list empty.
-        if (fileDirecoty != null && fileDirecoty.exists() && fileDirecoty.isDirectory()) {
+        if (fileDirectory != null && fileDirectory.exists() && fileDirectory.isDirectory()) {
 
             ArrayList<File> listFile = new ArrayList<>();
 
@@ -268,7 +268,7 @@ public final class PanoramaUtility {
                         return ((dateNow - file.lastModified()) <= 24 * 60 * 60 * 1000);
                     }
                 };
-                ArrayList<File> listFileModifiedDate = new ArrayList<>(Arrays.asList(fileDirecoty.listFiles(filterFileByModifiedDate)));
+                ArrayList<File> listFileModifiedDate = new ArrayList<>(Arrays.asList(fileDirectory.listFiles(filterFileByModifiedDate)));
                 File savedDir = getSavedDir();
                 File[] savedFiles = savedDir != null ? savedDir.listFiles() : null;
                 // A saved folder that can't be made or listed has nothing to skip.
@@ -288,7 +288,7 @@ public final class PanoramaUtility {
                 listFile.addAll(listFileModifiedDate);
 
             } else {
-                File[] savedFiles = fileDirecoty.listFiles();
+                File[] savedFiles = fileDirectory.listFiles();
                 // A saved folder that can't be listed adds nothing.
                 if (savedFiles != null) listFile.addAll(Arrays.asList(savedFiles));
             }
@@ -313,16 +313,16 @@ public final class PanoramaUtility {
 
         if (status == STATUS_WHATSAPP) {
             try {
-                fileDirecoty = getWhatsappStatusDir();
+                fileDirectory = getWhatsappStatusDir();
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
             }
         } else {
-            fileDirecoty = getSavedDir();
+            fileDirectory = getSavedDir();
         }
 
-        if (fileDirecoty != null && fileDirecoty.exists() && fileDirecoty.isDirectory()) {
+        if (fileDirectory != null && fileDirectory.exists() && fileDirectory.isDirectory()) {
 
             ArrayList<File> listFile = new ArrayList<>();
 
@@ -336,7 +336,7 @@ public final class PanoramaUtility {
                         return ((dateNow - file.lastModified()) <= 24 * 60 * 60 * 1000);
                     }
                 };
-                ArrayList<File> listFileModifiedDate = new ArrayList<>(Arrays.asList(fileDirecoty.listFiles(filterFileByModifiedDate)));
+                ArrayList<File> listFileModifiedDate = new ArrayList<>(Arrays.asList(fileDirectory.listFiles(filterFileByModifiedDate)));
                 File savedDir = getSavedDir();
                 File[] savedFiles = savedDir != null ? savedDir.listFiles() : null;
                 // A saved folder that can't be made or listed has nothing to skip.
@@ -353,7 +353,7 @@ public final class PanoramaUtility {
                 listFile.addAll(listFileModifiedDate);
 
             } else {
-                File[] savedFiles = fileDirecoty.listFiles();
+                File[] savedFiles = fileDirectory.listFiles();
                 // A saved folder that can't be listed adds nothing.
                 if (savedFiles != null) listFile.addAll(Arrays.asList(savedFiles));
             }

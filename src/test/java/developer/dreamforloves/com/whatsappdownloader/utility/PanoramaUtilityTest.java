@@ -65,12 +65,12 @@ public class PanoramaUtilityTest extends PanoramaTestBase {
     public void copyChecksAndDeletesInTheSavedFolder() throws Exception {
         File status = write(statusDir(), "a.jpg", 0);
         assertTrue(PanoramaUtility.copyFileInSavedDir(status.getPath()));
-        assertTrue(PanoramaUtility.isFileExistInSavedDire("a.jpg"));
+        assertTrue(PanoramaUtility.isFileExistInSavedDir("a.jpg"));
         assertFalse(PanoramaUtility.copyFileInSavedDir(new File(statusDir(), "missing.jpg").getPath()));
-        assertFalse(PanoramaUtility.isFileExistInSavedDire("missing.jpg"));
+        assertFalse(PanoramaUtility.isFileExistInSavedDir("missing.jpg"));
 
         assertTrue(PanoramaUtility.deleteFileInSavedDir(new File(savedDir(), "a.jpg").getPath()));
-        assertFalse(PanoramaUtility.isFileExistInSavedDire("a.jpg"));
+        assertFalse(PanoramaUtility.isFileExistInSavedDir("a.jpg"));
         assertTrue(PanoramaUtility.deleteFileInSavedDir(new File(savedDir(), "a.jpg").getPath()));
         assertTrue(status.exists());
 
