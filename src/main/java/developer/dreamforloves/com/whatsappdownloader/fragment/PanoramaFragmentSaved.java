@@ -248,7 +248,7 @@ public class PanoramaFragmentSaved extends PanoramaBaseFragment implements Panor
     private void getFileList() {
 
         // The list is emptied and the adapter notified before the background load. The adapter
-        // then shows nothing stale until getRefresh refills the same list object on the main
+        // then shows nothing stale until refreshTask refills the same list object on the main
         // thread.
         layoutEmpty.setVisibility(View.GONE);
         swipeToRefresh.setRefreshing(true);
@@ -256,7 +256,7 @@ public class PanoramaFragmentSaved extends PanoramaBaseFragment implements Panor
         list.clear();
         adapterSaved.notifyDataSetChanged();
 
-        new getRefresh().execute();
+        new refreshTask().execute();
     }
 
     class refreshListener implements SwipeRefreshLayout.OnRefreshListener {
@@ -284,7 +284,7 @@ public class PanoramaFragmentSaved extends PanoramaBaseFragment implements Panor
      * folder. Exceptions are only logged, and onPostExecute still runs, so the spinner always
      * stops.
      */
-    class getRefresh extends AsyncTask<Void, Void, Void> {
+    class refreshTask extends AsyncTask<Void, Void, Void> {
         private final ArrayList<PanoramaModelSaved> loaded = new ArrayList<>();
 
         @Override
@@ -292,7 +292,7 @@ public class PanoramaFragmentSaved extends PanoramaBaseFragment implements Panor
             try {
 
 
-                PanoramaUtility.getListFile1(status, loaded);
+                PanoramaUtility.getListFileModelSaved(status, loaded);
                 if (status == 5)
                     for (PanoramaModelSaved modelStatus : loaded) {
                         if (PanoramaUtility.isFileExistInSavedDir(new File(modelStatus.filePath).getName()))

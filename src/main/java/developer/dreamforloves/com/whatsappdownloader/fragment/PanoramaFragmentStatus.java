@@ -73,8 +73,8 @@ public class PanoramaFragmentStatus extends PanoramaBaseFragment implements Pano
     }
 
     /**
-     * Rebuilds the list synchronously and attaches a fresh adapter, then starts getRefresh.
-     * getRefresh reloads the same list in the background and marks saved entries.
+     * Rebuilds the list synchronously and attaches a fresh adapter, then starts refreshTask.
+     * refreshTask reloads the list in the background and marks saved entries.
      */
     private void getFileList() {
 
@@ -86,7 +86,7 @@ public class PanoramaFragmentStatus extends PanoramaBaseFragment implements Pano
 
         adapterStatus.notifyDataSetChanged();
         swipeToRefresh.setRefreshing(false);
-        new getRefresh().execute();
+        new refreshTask().execute();
 
     }
 
@@ -208,7 +208,7 @@ public class PanoramaFragmentStatus extends PanoramaBaseFragment implements Pano
         }
     }
 
-    class getRefresh extends AsyncTask<Void, Void, Void> {
+    class refreshTask extends AsyncTask<Void, Void, Void> {
 
         private final ArrayList<PanoramaModelStatus> loaded = new ArrayList<>();
 

@@ -265,7 +265,7 @@ public class PanoramaSavedStories extends Activity {
         list.clear();
         adapterSaved.notifyDataSetChanged();
 
-        new getRefresh().execute();
+        new refreshTask().execute();
     }
 
 
@@ -312,7 +312,7 @@ public class PanoramaSavedStories extends Activity {
      * Loads the files off the main thread into its own list. onPostExecute copies them into the
      * shared list and notifies the adapter, on the main thread.
      */
-    class getRefresh extends AsyncTask<Void, Void, Void> {
+    class refreshTask extends AsyncTask<Void, Void, Void> {
 
         private final ArrayList<PanoramaModelSaved> loaded = new ArrayList<>();
 
@@ -322,7 +322,7 @@ public class PanoramaSavedStories extends Activity {
             try {
 
 
-                PanoramaUtility.getListFile1(status, loaded);
+                PanoramaUtility.getListFileModelSaved(status, loaded);
 
                 if (status == 5) {
                     for (PanoramaModelSaved modelStatus : loaded) {

@@ -48,7 +48,7 @@ public final class PanoramaUtility {
     public static final int STATUS_SAVED = 6;
 
     /**
-     * Overwritten on every getListFile or getListFile1 call.
+     * Overwritten on every getListFile or getListFileModelSaved call.
      */
     static File fileDirectory = null;
     public static int interstitialAdsCounter = 0;
@@ -308,7 +308,7 @@ public final class PanoramaUtility {
     /**
      * Same as getListFile but builds PanoramaModelSaved entries; keep the two in step.
      */
-    public static void getListFile1(int status, ArrayList<PanoramaModelSaved> allFilesList) {
+    public static void getListFileModelSaved(int status, ArrayList<PanoramaModelSaved> allFilesList) {
         allFilesList.clear();
 
         if (status == STATUS_WHATSAPP) {

@@ -57,7 +57,7 @@ public class PanoramaUtilityTest extends PanoramaTestBase {
         PanoramaUtility.getListFile(PanoramaUtility.STATUS_WHATSAPP, statuses);
         assertEquals(1, statuses.size());
         ArrayList<PanoramaModelSaved> saved = new ArrayList<>();
-        PanoramaUtility.getListFile1(PanoramaUtility.STATUS_WHATSAPP, saved);
+        PanoramaUtility.getListFileModelSaved(PanoramaUtility.STATUS_WHATSAPP, saved);
         assertEquals(1, saved.size());
     }
 
