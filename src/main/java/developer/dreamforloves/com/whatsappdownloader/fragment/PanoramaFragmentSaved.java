@@ -54,7 +54,7 @@ public class PanoramaFragmentSaved extends PanoramaBaseFragment implements Panor
         View view = inflater.inflate(R.layout.panorama_status_fragment_status, container, false);
         // With no argument, status defaults to 5, the value that turns on the 24-hour filter in
         // getListFile.
-        status = getArguments().getInt(EXTRA_STATUS, 5);
+        status = getArguments().getInt(EXTRA_STATUS, PanoramaUtility.STATUS_WHATSAPP);
         setHasOptionsMenu(true);
 
         recyclerViewStatus = (RecyclerView) view.findViewById(R.id.recyclerViewStatus);
@@ -79,10 +79,10 @@ public class PanoramaFragmentSaved extends PanoramaBaseFragment implements Panor
     public static ArrayList<PanoramaModelSaved> getListFile(int status, ArrayList<PanoramaModelSaved> list) {
         list.clear();
 
-        fileDirectory = status == 5 ? getWhatsappStatusDir() : getSavedDir();
+        fileDirectory = status == PanoramaUtility.STATUS_WHATSAPP ? getWhatsappStatusDir() : getSavedDir();
         if (fileDirectory != null && fileDirectory.exists() && fileDirectory.isDirectory()) {
             ArrayList<File> listFilesArray = new ArrayList<>();
-            if (status == 5) {
+            if (status == PanoramaUtility.STATUS_WHATSAPP) {
                 final long currentMillis = System.currentTimeMillis();
                 ArrayList<File> listModiAsList = new ArrayList<>(Arrays.asList(fileDirectory.listFiles(new FileFilter() {
                     @Override
@@ -118,9 +118,9 @@ public class PanoramaFragmentSaved extends PanoramaBaseFragment implements Panor
             // Type 1 is image and type 2 is video.
             for (File file : listFilesArray)
                 if (isImageFile(file.getAbsolutePath()))
-                    list.add(new PanoramaModelSaved(1, file.getAbsolutePath(), file.getName()));
+                    list.add(new PanoramaModelSaved(PanoramaUtility.FILE_TYPE_IMAGE, file.getAbsolutePath(), file.getName()));
                 else if (isVideoFile(file.getAbsolutePath()))
-                    list.add(new PanoramaModelSaved(2, file.getAbsolutePath(), file.getName()));
+                    list.add(new PanoramaModelSaved(PanoramaUtility.FILE_TYPE_VIDEO, file.getAbsolutePath(), file.getName()));
 
         }
         return list;
@@ -293,7 +293,7 @@ public class PanoramaFragmentSaved extends PanoramaBaseFragment implements Panor
 
 
                 PanoramaUtility.getListFileModelSaved(status, loaded);
-                if (status == 5)
+                if (status == PanoramaUtility.STATUS_WHATSAPP)
                     for (PanoramaModelSaved modelStatus : loaded) {
                         if (PanoramaUtility.isFileExistInSavedDir(new File(modelStatus.filePath).getName()))
                             modelStatus.isDownloaded = true;

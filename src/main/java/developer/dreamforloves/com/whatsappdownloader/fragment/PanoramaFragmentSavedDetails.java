@@ -19,6 +19,7 @@ import developer.dreamforloves.com.whatsappdownloader.R;
 import developer.dreamforloves.com.whatsappdownloader.model.PanoramaModelSaved;
 import developer.dreamforloves.com.whatsappdownloader.statusdownloader.PanoramaSavedDetails;
 import developer.dreamforloves.com.whatsappdownloader.utility.PanoramaFragmentInterfaceDetails;
+import developer.dreamforloves.com.whatsappdownloader.utility.PanoramaUtility;
 
 import java.io.File;
 
@@ -65,7 +66,7 @@ public class PanoramaFragmentSavedDetails extends PanoramaBaseFragment implement
         imgStatus.setVisibility(View.GONE);
         video_view.setVisibility(View.GONE);
 
-        if (modelStatus.fileType == 1) {
+        if (modelStatus.fileType == PanoramaUtility.FILE_TYPE_IMAGE) {
             imgStatus.setVisibility(View.VISIBLE);
 
             // DiskCacheStrategy.NONE stops Glide from writing a cached copy of a file that is

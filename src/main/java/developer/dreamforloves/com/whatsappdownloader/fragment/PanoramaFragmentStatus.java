@@ -57,7 +57,7 @@ public class PanoramaFragmentStatus extends PanoramaBaseFragment implements Pano
         View view = inflater.inflate(R.layout.panorama_status_fragment_stat, container, false);
         // With no argument, status defaults to 5, the only value for which getListFile lists any
         // files.
-        status = getArguments().getInt(EXTRA_STATUS, 5);
+        status = getArguments().getInt(EXTRA_STATUS, PanoramaUtility.STATUS_WHATSAPP);
 
         recyclerViewStatus = (RecyclerView) view.findViewById(R.id.recyclerViewStatus);
         layoutEmpty = view.findViewById(R.id.layoutEmpty);
@@ -97,7 +97,7 @@ public class PanoramaFragmentStatus extends PanoramaBaseFragment implements Pano
      */
     public static ArrayList<PanoramaModelStatus> getListFile(int status, ArrayList<PanoramaModelStatus> list) {
         list.clear();
-        if (status == 5)
+        if (status == PanoramaUtility.STATUS_WHATSAPP)
             try {
                 fileDirectory = getWhatsappStatusDir();
             } catch (Exception e) {
@@ -109,7 +109,7 @@ public class PanoramaFragmentStatus extends PanoramaBaseFragment implements Pano
         if (fileDirectory.exists() && fileDirectory.isDirectory()) {
 
             ArrayList<File> listFilesArray = new ArrayList<>();
-            if (status == 5) {
+            if (status == PanoramaUtility.STATUS_WHATSAPP) {
                 final long currentMillis = System.currentTimeMillis();
                 ArrayList<File> listModiAsList = new ArrayList<>(Arrays.asList(fileDirectory.listFiles(new FileFilter() {
                     @Override
@@ -141,9 +141,9 @@ public class PanoramaFragmentStatus extends PanoramaBaseFragment implements Pano
 
             for (File file : listFilesArray)
                 if (isImageFile(file.getAbsolutePath()))
-                    list.add(new PanoramaModelStatus(1, file.getAbsolutePath(), file.getName()));
+                    list.add(new PanoramaModelStatus(PanoramaUtility.FILE_TYPE_IMAGE, file.getAbsolutePath(), file.getName()));
                 else if (isVideoFile(file.getAbsolutePath()))
-                    list.add(new PanoramaModelStatus(2, file.getAbsolutePath(), file.getName()));
+                    list.add(new PanoramaModelStatus(PanoramaUtility.FILE_TYPE_VIDEO, file.getAbsolutePath(), file.getName()));
 
         }
         return list;
@@ -218,7 +218,7 @@ public class PanoramaFragmentStatus extends PanoramaBaseFragment implements Pano
                 // Fills this task's own list off the main thread. onPostExecute then hands it to
                 // the adapter's list and stops the spinner, even if an exception was logged here.
                 getListFile(status, loaded);
-                if (status == 5)
+                if (status == PanoramaUtility.STATUS_WHATSAPP)
                     for (PanoramaModelStatus modelStatus : loaded) {
                         if (PanoramaUtility.isFileExistInSavedDir(
                                 new File(modelStatus.filePath).getName()))

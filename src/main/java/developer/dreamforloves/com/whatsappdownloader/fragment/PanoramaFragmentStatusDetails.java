@@ -19,6 +19,7 @@ import developer.dreamforloves.com.whatsappdownloader.R;
 import developer.dreamforloves.com.whatsappdownloader.model.PanoramaModelStatus;
 import developer.dreamforloves.com.whatsappdownloader.statusdownloader.PanoramaStatusDetails;
 import developer.dreamforloves.com.whatsappdownloader.utility.PanoramaFragmentInterfaceDetails;
+import developer.dreamforloves.com.whatsappdownloader.utility.PanoramaUtility;
 
 import java.io.File;
 
@@ -63,7 +64,7 @@ public class PanoramaFragmentStatusDetails extends PanoramaBaseFragment implemen
 
 
         // 1 -- image, anything else is shown as video
-        if (modelStatus.fileType == 1){
+        if (modelStatus.fileType == PanoramaUtility.FILE_TYPE_IMAGE){
             imgStatus.setVisibility(View.VISIBLE);
             // Glide keeps no disk cache copy of the status file.
             Glide.with(getActivity()).load(Uri.fromFile(new File(modelStatus.filePath))).diskCacheStrategy(DiskCacheStrategy.NONE).into(imgStatus);

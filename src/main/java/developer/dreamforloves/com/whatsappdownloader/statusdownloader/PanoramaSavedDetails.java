@@ -39,8 +39,8 @@ import java.util.ArrayList;
 public class PanoramaSavedDetails extends PanoramaBaseActivity {
 
     /**
-     * The "status" literal is a key in both the intent and the saved state. The value 5 selects
-     * the download button and copy action; any other value selects sharing.
+     * EXTRA_STATUS is a key in both the intent and the saved state. STATUS_WHATSAPP selects the
+     * download button and copy action; any other value selects sharing.
      */
     public static final String EXTRA_LIST_MODEL_STATUS = "model_saved";
     public static final String EXTRA_POSITION = "position";
@@ -85,11 +85,11 @@ public class PanoramaSavedDetails extends PanoramaBaseActivity {
         if(savedInstanceState != null) {
             listModels = (ArrayList<PanoramaModelSaved>) savedInstanceState.getSerializable(EXTRA_LIST_MODEL_STATUS);
             position = savedInstanceState.getInt(EXTRA_POSITION, 0);
-            status = savedInstanceState.getInt("status", 5);
+            status = savedInstanceState.getInt(EXTRA_STATUS, PanoramaUtility.STATUS_WHATSAPP);
         }else {
             listModels = (ArrayList<PanoramaModelSaved>) getIntent().getSerializableExtra(EXTRA_LIST_MODEL_STATUS);
             position = getIntent().getIntExtra(EXTRA_POSITION, 0);
-            status = getIntent().getIntExtra("status", 5);
+            status = getIntent().getIntExtra(EXTRA_STATUS, PanoramaUtility.STATUS_WHATSAPP);
 
         }
 
@@ -102,7 +102,7 @@ public class PanoramaSavedDetails extends PanoramaBaseActivity {
         pagerStatus = (ViewPager) findViewById(R.id.pagerStatus);
         fabDownloadStatus = (ImageView) findViewById(R.id.fabDownloadStatus);
 
-        if(status == 5) {
+        if(status == PanoramaUtility.STATUS_WHATSAPP) {
             fabDownloadStatus.setImageResource(R.drawable.download_big_select);
         }else {
             fabDownloadStatus.setImageResource(R.drawable.share_big_select);
@@ -112,7 +112,7 @@ public class PanoramaSavedDetails extends PanoramaBaseActivity {
              listModels.get(position);
             final PanoramaModelSaved modelStatus = listModels.get(position);
             // only start playback automatically when the first page is a video
-            if (modelStatus.fileType != 2){
+            if (modelStatus.fileType != PanoramaUtility.FILE_TYPE_VIDEO){
                 isPlayingStart = false;
             }
             final MyPagerAdapterStatus myPagerAdapterStatus = new MyPagerAdapterStatus(getSupportFragmentManager());
@@ -151,7 +151,7 @@ public class PanoramaSavedDetails extends PanoramaBaseActivity {
                     // of the copy or share.
                     showFullAd();
                     PanoramaModelSaved modelStatus = listModels.get(position);
-                    if (status == 5){
+                    if (status == PanoramaUtility.STATUS_WHATSAPP){
                         copyTask(modelStatus);
                     }else {
                         PanoramaUtility.shareVideoAndImage(PanoramaSavedDetails.this, modelStatus.filePath);
@@ -222,7 +222,7 @@ public class PanoramaSavedDetails extends PanoramaBaseActivity {
         // The whole list goes into the state bundle, so the model must stay Serializable.
         outState.putSerializable(EXTRA_LIST_MODEL_STATUS, listModels);
         outState.putInt(EXTRA_POSITION, position);
-        outState.putInt("status", status);
+        outState.putInt(EXTRA_STATUS, status);
         super.onSaveInstanceState(outState);
     }
 

@@ -57,7 +57,7 @@ public class PanoramaSavedStories extends Activity {
     private SwipeRefreshLayout swipeToRefresh;
 
     private PanoramaSaveAdapter adapterSaved;
-    private int status = 6;
+    private int status = PanoramaUtility.STATUS_SAVED;
     Context con;
     MenuItem menuDelete;
     private AdView mAdView;
@@ -147,13 +147,13 @@ public class PanoramaSavedStories extends Activity {
     public static ArrayList<PanoramaModelSaved> getListFile(int status, ArrayList<PanoramaModelSaved> list) {
         list.clear();
 
-        fileDirectory = status == 5 ? getWhatsappStatusDir() : getSavedDir();
+        fileDirectory = status == PanoramaUtility.STATUS_WHATSAPP ? getWhatsappStatusDir() : getSavedDir();
 
 
         if (fileDirectory != null && fileDirectory.exists() && fileDirectory.isDirectory()) {
             ArrayList<File> listFilesArray = new ArrayList<>();
 
-            if (status == 5) {
+            if (status == PanoramaUtility.STATUS_WHATSAPP) {
                 ArrayList<File> listModiAsList = new ArrayList<>(Arrays.asList(fileDirectory.listFiles(new RecentFileFilter(System.currentTimeMillis()))));
                 // keeps files modified within the last 24 hours
 
@@ -191,10 +191,10 @@ public class PanoramaSavedStories extends Activity {
             // video. Anything else is dropped.
             for (File file : listFilesArray) {
                 if (isImageFile(file.getAbsolutePath())) {
-                    list.add(new PanoramaModelSaved(1, file.getAbsolutePath(), file.getName()));
+                    list.add(new PanoramaModelSaved(PanoramaUtility.FILE_TYPE_IMAGE, file.getAbsolutePath(), file.getName()));
 
                 } else if (isVideoFile(file.getAbsolutePath())) {
-                    list.add(new PanoramaModelSaved(2, file.getAbsolutePath(), file.getName()));
+                    list.add(new PanoramaModelSaved(PanoramaUtility.FILE_TYPE_VIDEO, file.getAbsolutePath(), file.getName()));
                 }
             }
         }
@@ -324,7 +324,7 @@ public class PanoramaSavedStories extends Activity {
 
                 PanoramaUtility.getListFileModelSaved(status, loaded);
 
-                if (status == 5) {
+                if (status == PanoramaUtility.STATUS_WHATSAPP) {
                     for (PanoramaModelSaved modelStatus : loaded) {
 
                         if (PanoramaUtility.isFileExistInSavedDir(new File(modelStatus.filePath).getName())) {

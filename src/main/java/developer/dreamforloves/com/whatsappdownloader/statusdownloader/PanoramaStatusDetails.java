@@ -79,12 +79,12 @@ public class PanoramaStatusDetails extends PanoramaBaseActivity
         {
             listModels = (ArrayList<PanoramaModelStatus>) savedInstanceState.getSerializable(EXTRA_LIST_MODEL_STATUS);
             position = savedInstanceState.getInt(EXTRA_POSITION, 0);
-            status = savedInstanceState.getInt(EXTRA_STATUS, 5);
+            status = savedInstanceState.getInt(EXTRA_STATUS, PanoramaUtility.STATUS_WHATSAPP);
         } else
             {
             listModels = (ArrayList<PanoramaModelStatus>) getIntent().getSerializableExtra(EXTRA_LIST_MODEL_STATUS);
             position = getIntent().getIntExtra(EXTRA_POSITION, 0);
-            status = getIntent().getIntExtra(EXTRA_STATUS, 5);
+            status = getIntent().getIntExtra(EXTRA_STATUS, PanoramaUtility.STATUS_WHATSAPP);
         }
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -95,7 +95,7 @@ public class PanoramaStatusDetails extends PanoramaBaseActivity
         pagerStatus = (ViewPager) findViewById(R.id.pagerStatus);
         fabDownloadStatus = (ImageView) findViewById(R.id.fabDownloadStatus);
 
-        if (status == 5)
+        if (status == PanoramaUtility.STATUS_WHATSAPP)
         {
             fabDownloadStatus.setImageResource(R.drawable.download_big_select);
         } else
@@ -107,7 +107,7 @@ public class PanoramaStatusDetails extends PanoramaBaseActivity
         {
             PanoramaModelStatus modelStatus1 = listModels.get(position);
             // Only a type-2 item at the start position gets the initial became-visible call.
-            if (modelStatus1.fileType != 2) {
+            if (modelStatus1.fileType != PanoramaUtility.FILE_TYPE_VIDEO) {
                 isPlayingStart = false;
             }
 
@@ -151,7 +151,7 @@ public class PanoramaStatusDetails extends PanoramaBaseActivity
                     // Uses the position field, which onPageSelected keeps in step with the visible
                     // page.
                     PanoramaModelStatus modelStatus = listModels.get(position);
-                    if (status == 5) {
+                    if (status == PanoramaUtility.STATUS_WHATSAPP) {
 
                         copyTask(modelStatus);
                     } else {
