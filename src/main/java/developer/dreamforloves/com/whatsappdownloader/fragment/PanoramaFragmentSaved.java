@@ -57,9 +57,9 @@ public class PanoramaFragmentSaved extends PanoramaBaseFragment implements Panor
         status = getArguments().getInt(EXTRA_STATUS, PanoramaUtility.STATUS_WHATSAPP);
         setHasOptionsMenu(true);
 
-        recyclerViewStatus = (RecyclerView) view.findViewById(R.id.recyclerViewStatus);
+        recyclerViewStatus = view.findViewById(R.id.recyclerViewStatus);
         layoutEmpty = view.findViewById(R.id.layoutEmpty);
-        swipeToRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeToRefresh);
+        swipeToRefresh = view.findViewById(R.id.swipeToRefresh);
         adapterSaved = new PanoramaSaveAdapter(getContext(), getListFile(status, list), status);
         recyclerViewStatus.setLayoutManager(new PanoramaMyLinearLayoutManager(getActivity()));
         recyclerViewStatus.setAdapter(adapterSaved);
@@ -144,7 +144,7 @@ public class PanoramaFragmentSaved extends PanoramaBaseFragment implements Panor
     @Nullable
     public static File getSavedDir() throws NullPointerException {
         File folder = new File(Environment.getExternalStorageDirectory() +
-                java.io.File.separator + "Pictures" + File.separator + "Status Downloader" + File.separator);
+                File.separator + "Pictures" + File.separator + "Status Downloader" + File.separator);
         boolean success = true;
 
         if (!folder.exists() && !folder.isDirectory()) {
@@ -158,7 +158,7 @@ public class PanoramaFragmentSaved extends PanoramaBaseFragment implements Panor
 
     public static File getWhatsappStatusDir() {
         return new File(Environment.getExternalStorageDirectory() +
-                java.io.File.separator + "WhatsApp" + File.separator + "Media" + File.separator +
+                File.separator + "WhatsApp" + File.separator + "Media" + File.separator +
                         ".Statuses"
         );
     }

@@ -55,8 +55,8 @@ public class PanoramaFragmentSavedDetails extends PanoramaBaseFragment implement
         // The model arrives as a Serializable in the arguments set by newInstance.
         modelStatus = (PanoramaModelSaved) getArguments().getSerializable(EXTRA_MODEL_STATUS);
 
-        imgStatus = (ImageView) view.findViewById(R.id.imgStatus);
-        video_view = (VideoView) view.findViewById(R.id.video_view);
+        imgStatus = view.findViewById(R.id.imgStatus);
+        video_view = view.findViewById(R.id.video_view);
 
         clickLeft = view.findViewById(R.id.clickLeft);
         clickRight = view.findViewById(R.id.clickRight);

@@ -59,9 +59,9 @@ public class PanoramaFragmentStatus extends PanoramaBaseFragment implements Pano
         // files.
         status = getArguments().getInt(EXTRA_STATUS, PanoramaUtility.STATUS_WHATSAPP);
 
-        recyclerViewStatus = (RecyclerView) view.findViewById(R.id.recyclerViewStatus);
+        recyclerViewStatus = view.findViewById(R.id.recyclerViewStatus);
         layoutEmpty = view.findViewById(R.id.layoutEmpty);
-        swipeToRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeToRefresh);
+        swipeToRefresh = view.findViewById(R.id.swipeToRefresh);
         adapterStatus = new PanoramaCheckAdapter(getContext(), getListFile(status, list), status);
         recyclerViewStatus.setLayoutManager(new PanoramaMyLinearLayoutManager(getActivity()));
         recyclerViewStatus.setAdapter(adapterStatus);
@@ -165,7 +165,7 @@ public class PanoramaFragmentStatus extends PanoramaBaseFragment implements Pano
     @Nullable
     public static File getSavedDir() throws NullPointerException {
         File folder = new File(Environment.getExternalStorageDirectory() +
-                java.io.File.separator + "Pictures" + File.separator + "Status Downloader" + File.separator);
+                File.separator + "Pictures" + File.separator + "Status Downloader" + File.separator);
         boolean success = true;
 
         if (!folder.exists() && !folder.isDirectory()) {
@@ -179,7 +179,7 @@ public class PanoramaFragmentStatus extends PanoramaBaseFragment implements Pano
 
     public static File getWhatsappStatusDir() {
         return new File(Environment.getExternalStorageDirectory() +
-                java.io.File.separator + "WhatsApp" + File.separator + "Media" + File.separator +
+                File.separator + "WhatsApp" + File.separator + "Media" + File.separator +
                 ".Statuses");
     }
 

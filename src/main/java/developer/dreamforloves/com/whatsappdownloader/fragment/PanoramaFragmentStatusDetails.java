@@ -51,8 +51,8 @@ public class PanoramaFragmentStatusDetails extends PanoramaBaseFragment implemen
         // The fragment must be created through newInstance, because the argument bundle has to
         // hold the model under EXTRA_MODEL_STATUS.
         modelStatus = (PanoramaModelStatus) getArguments().getSerializable(EXTRA_MODEL_STATUS);
-        imgStatus = (ImageView) view.findViewById(R.id.imgStatus);
-        video_view = (VideoView) view.findViewById(R.id.video_view);
+        imgStatus = view.findViewById(R.id.imgStatus);
+        video_view = view.findViewById(R.id.video_view);
 
         clickLeft = view.findViewById(R.id.clickLeft);
         clickRight = view.findViewById(R.id.clickRight);

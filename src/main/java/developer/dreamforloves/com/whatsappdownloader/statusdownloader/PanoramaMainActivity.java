@@ -11,7 +11,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import developer.dreamforloves.com.whatsappdownloader.R;
@@ -35,10 +34,10 @@ public class PanoramaMainActivity extends PanoramaBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.panorama_main);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         prefManager = new PanoramaPrefManager(this);
 
-        final ViewPager pagerMain = (ViewPager) findViewById(R.id.pagerMain);
+        final ViewPager pagerMain = findViewById(R.id.pagerMain);
         final MyPagerAdapter adapter = new MyPagerAdapter(getSupportFragmentManager());
         pagerMain.setAdapter(adapter);
         pagerMain.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

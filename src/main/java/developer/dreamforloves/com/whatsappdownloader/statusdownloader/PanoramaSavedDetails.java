@@ -93,14 +93,14 @@ public class PanoramaSavedDetails extends PanoramaBaseActivity {
 
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setTitle("1.0");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        pagerStatus = (ViewPager) findViewById(R.id.pagerStatus);
-        fabDownloadStatus = (ImageView) findViewById(R.id.fabDownloadStatus);
+        pagerStatus = findViewById(R.id.pagerStatus);
+        fabDownloadStatus = findViewById(R.id.fabDownloadStatus);
 
         if(status == PanoramaUtility.STATUS_WHATSAPP) {
             fabDownloadStatus.setImageResource(R.drawable.download_big_select);
@@ -109,7 +109,6 @@ public class PanoramaSavedDetails extends PanoramaBaseActivity {
         }
 
         try{
-             listModels.get(position);
             final PanoramaModelSaved modelStatus = listModels.get(position);
             // only start playback automatically when the first page is a video
             if (modelStatus.fileType != PanoramaUtility.FILE_TYPE_VIDEO){
@@ -292,10 +291,9 @@ public class PanoramaSavedDetails extends PanoramaBaseActivity {
                 @Override
                 protected void onPostExecute(Boolean aBoolean) {
                     super.onPostExecute(aBoolean);
-                    final Handler handler = new Handler();
                     // The result toast shows at once, while the dialog stays up one more second
                     // before it is dismissed.
-                    handler.postDelayed(new DismissDialogRunnable(), 1000);
+                    new Handler().postDelayed(new DismissDialogRunnable(), 1000);
 
                     if (aBoolean){
                         PanoramaUtility.showToast(getApplicationContext(), "Status saved");
@@ -316,7 +314,7 @@ public class PanoramaSavedDetails extends PanoramaBaseActivity {
                 }
             }.execute();
         }
-    };
+    }
 
     private final static class TransformerItem {
 

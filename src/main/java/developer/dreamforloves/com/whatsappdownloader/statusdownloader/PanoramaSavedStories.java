@@ -70,7 +70,7 @@ public class PanoramaSavedStories extends Activity {
         setContentView(R.layout.panorama_status_saved_stories);
         showBanner();
         con = this;
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,7 +78,7 @@ public class PanoramaSavedStories extends Activity {
 
             }
         });
-        delete = (ImageView) findViewById(R.id.delete);
+        delete = findViewById(R.id.delete);
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -90,9 +90,9 @@ public class PanoramaSavedStories extends Activity {
         });
 
 
-        recyclerViewStatus = (RecyclerView) findViewById(R.id.recyclerViewStatus);
-        layoutEmpty = (LinearLayout) findViewById(R.id.layoutEmpty);
-        swipeToRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeToRefresh);
+        recyclerViewStatus = findViewById(R.id.recyclerViewStatus);
+        layoutEmpty = findViewById(R.id.layoutEmpty);
+        swipeToRefresh = findViewById(R.id.swipeToRefresh);
 
 
 
@@ -112,7 +112,7 @@ public class PanoramaSavedStories extends Activity {
      * The emulator is registered as a test device, so banner requests from it get test ads.
      */
     private void showBanner(){
-        mAdView=(AdView) findViewById(R.id.adView);
+        mAdView=findViewById(R.id.adView);
         AdRequest adRequest=new AdRequest.Builder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .build();

@@ -86,7 +86,7 @@ public final class PanoramaUtility {
 
             Uri fileToShare = Uri.fromFile(new File(file.filePath));
             Intent whatsappIntent = new Intent();
-            whatsappIntent.setAction(android.content.Intent.ACTION_SEND);
+            whatsappIntent.setAction(Intent.ACTION_SEND);
             whatsappIntent.setPackage("com.whatsapp");
             whatsappIntent.putExtra(Intent.EXTRA_STREAM, fileToShare);
             // The MIME type comes from the file extension only. Anything not recognised as video
@@ -125,7 +125,7 @@ public final class PanoramaUtility {
 
             Uri fileToShare = Uri.fromFile(new File(file.filePath));
             Intent whatsappIntent = new Intent();
-            whatsappIntent.setAction(android.content.Intent.ACTION_SEND);
+            whatsappIntent.setAction(Intent.ACTION_SEND);
             whatsappIntent.setPackage("com.whatsapp");
             whatsappIntent.putExtra(Intent.EXTRA_STREAM, fileToShare);
             if (isVideoFile(file.filePath)) {
@@ -417,8 +417,7 @@ public final class PanoramaUtility {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // 160 dpi is the baseline density. At 480 dpi, 10 dp becomes 30 px; the result is
         // truncated toward zero.
-        int px = (int) (dp * (metrics.densityDpi / 160f));
-        return px;
+        return (int) (dp * (metrics.densityDpi / 160f));
     }
 
     /* convert pixel to dp*/
@@ -426,8 +425,7 @@ public final class PanoramaUtility {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Inverse of convertDpToPixel: at 480 dpi, 31 px becomes 10 dp after truncation.
-        int dp = (int) (px / (metrics.densityDpi / 160f));
-        return dp;
+        return (int) (px / (metrics.densityDpi / 160f));
     }
 
     public static int getClickableBGBorderLessIfGreaterThen21(Context context) {
