@@ -2,7 +2,6 @@ package developer.dreamforloves.com.whatsappdownloader.statusdownloader;
 
 import android.app.Activity;
 import android.content.Context;
-import android.location.GpsStatus;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -354,17 +353,13 @@ public class PanoramaSavedStories extends Activity {
         }
     }
 
-    class deleteListener implements GpsStatus.Listener {
+    class deleteListener implements PanoramaSaveAdapter.Listener {
 
+        @Override
         public void onListClearListener() {
             if (menuDelete != null) {
                 menuDelete.setIcon(R.drawable.ic_menu_delete);
             }
-        }
-
-        @Override
-        public void onGpsStatusChanged(int i) {
-
         }
     }
 }
