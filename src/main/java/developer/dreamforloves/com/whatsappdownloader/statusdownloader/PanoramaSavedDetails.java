@@ -126,9 +126,9 @@ public class PanoramaSavedDetails extends PanoramaBaseActivity {
                     if (isPlayingStart){
                         // For FragmentPagerAdapter, instantiateItem returns the fragment the
                         // FragmentManager already holds for that position, or creates it.
-                        PanoramaFragmentInterfaceDetails fragmentPrevious = (PanoramaFragmentInterfaceDetails) myPagerAdapterStatus.instantiateItem(pagerStatus, position );
-                        if (fragmentPrevious != null){
-                            fragmentPrevious.fragmentBecameVisible();
+                        PanoramaFragmentInterfaceDetails fragment = (PanoramaFragmentInterfaceDetails) myPagerAdapterStatus.instantiateItem(pagerStatus, position );
+                        if (fragment != null){
+                            fragment.fragmentBecameVisible();
                         }
                     }
                 }
@@ -169,24 +169,24 @@ public class PanoramaSavedDetails extends PanoramaBaseActivity {
                     // Kept in step with the pager so the button acts on the visible item and
                     // onSaveInstanceState records it.
                     PanoramaSavedDetails.this.position = position;
-                    PanoramaFragmentInterfaceDetails fragmentPrevious = (PanoramaFragmentInterfaceDetails) myPagerAdapterStatus.instantiateItem(pagerStatus, position );
-                    if (fragmentPrevious != null){
-                        fragmentPrevious.fragmentBecameVisible();
+                    PanoramaFragmentInterfaceDetails fragment = (PanoramaFragmentInterfaceDetails) myPagerAdapterStatus.instantiateItem(pagerStatus, position );
+                    if (fragment != null){
+                        fragment.fragmentBecameVisible();
                     }
 
                     // Only the direct neighbours are told to hide. The bounds checks keep position
                     // + 1 and position - 1 inside the list.
                     if (pagerStatus.getCurrentItem() < listModels.size() -1){
-                        fragmentPrevious = (PanoramaFragmentInterfaceDetails) myPagerAdapterStatus.instantiateItem(pagerStatus, position + 1 );
-                        if (fragmentPrevious != null){
-                            fragmentPrevious.fragmentBecameHide();
+                        fragment = (PanoramaFragmentInterfaceDetails) myPagerAdapterStatus.instantiateItem(pagerStatus, position + 1 );
+                        if (fragment != null){
+                            fragment.fragmentBecameHide();
                         }
                     }
 
                     if (pagerStatus.getCurrentItem() > 0){
-                        fragmentPrevious = (PanoramaFragmentInterfaceDetails) myPagerAdapterStatus.instantiateItem(pagerStatus, position - 1 );
-                        if (fragmentPrevious != null){
-                            fragmentPrevious.fragmentBecameHide();
+                        fragment = (PanoramaFragmentInterfaceDetails) myPagerAdapterStatus.instantiateItem(pagerStatus, position - 1 );
+                        if (fragment != null){
+                            fragment.fragmentBecameHide();
                         }
                     }
 

@@ -105,9 +105,9 @@ public class PanoramaStatusDetails extends PanoramaBaseActivity
 
         try
         {
-            PanoramaModelStatus modelStatus1 = listModels.get(position);
+            PanoramaModelStatus modelStatus = listModels.get(position);
             // Only a type-2 item at the start position gets the initial became-visible call.
-            if (modelStatus1.fileType != PanoramaUtility.FILE_TYPE_VIDEO) {
+            if (modelStatus.fileType != PanoramaUtility.FILE_TYPE_VIDEO) {
                 isPlayingStart = false;
             }
 
