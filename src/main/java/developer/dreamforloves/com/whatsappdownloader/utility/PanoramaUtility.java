@@ -428,7 +428,7 @@ public final class PanoramaUtility {
         return (int) (px / (metrics.densityDpi / 160f));
     }
 
-    public static int getClickableBGBorderLessIfGreaterThen21(Context context) {
+    public static int getClickableBGBorderLessIfGreaterThan21(Context context) {
         int[] attrs;
         // The borderless ripple attribute is used from API 21; older versions fall back to the
         // bounded one.

@@ -91,7 +91,7 @@ public class PanoramaUtilityTest extends PanoramaTestBase {
     public void clickableBackgroundsComeFromTheAppTheme() {
         Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
         assertNotEquals(0, PanoramaUtility.getClickableBG(context));
-        assertNotEquals(0, PanoramaUtility.getClickableBGBorderLessIfGreaterThen21(context));
+        assertNotEquals(0, PanoramaUtility.getClickableBGBorderLessIfGreaterThan21(context));
     }
 
     @Test
